@@ -79,10 +79,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         // Items are laid out anew at the same scroll position, with the list's current height.
         int firstLeft = getChildCount() > 0 ? getChildAt(0).getLeft() : 0;
         removeAllViewsInLayout();
-        if (mFirstPosition >= mAdapter.getCount()) {
-            mFirstPosition = 0;
-            firstLeft = 0;
-        }
         if (mAdapter.getCount() > 0) {
             addItem(mFirstPosition, -1, firstLeft);
         }

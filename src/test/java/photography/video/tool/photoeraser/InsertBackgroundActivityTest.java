@@ -102,7 +102,7 @@ public class InsertBackgroundActivityTest extends ScreenCase {
     }
 
     @Test
-    public void galleryImageIsCroppedSquareAndBecomesTheBackground() {
+    public void galleryImageGoesThroughTheCropperAndBecomesTheBackground() {
         tapItem(activity.listview, 0);
         ShadowActivity screen = shadowOf(activity);
         Intent chooser = screen.getNextStartedActivityForResult().intent;
