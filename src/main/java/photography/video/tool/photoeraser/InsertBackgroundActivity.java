@@ -217,6 +217,7 @@ public class InsertBackgroundActivity extends Activity {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 
@@ -384,7 +385,7 @@ public class InsertBackgroundActivity extends Activity {
         });
     }
 
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         File mainDir = Environment.getExternalStorageDirectory();
         File myDir = new File(mainDir.getAbsolutePath() + "/" + Globals.APP_NAME);
         myDir.mkdirs();
@@ -395,9 +396,6 @@ public class InsertBackgroundActivity extends Activity {
         File file = new File(myDir, nameFile);
         file.renameTo(file);
 
-        MediaScannerConnection.scanFile(InsertBackgroundActivity.this, new String[]{file.getPath()},
-                new String[]{nameFile}, null);
-
         String path = ("file://" + mainDir.getAbsolutePath() + "/" + Globals.APP_NAME
                 + "/" + nameFile);
         Globals.url = mainDir.getAbsolutePath() + "/" + Globals.APP_NAME + "/"
@@ -407,11 +405,15 @@ public class InsertBackgroundActivity extends Activity {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            MediaScannerConnection.scanFile(InsertBackgroundActivity.this, new String[]{file.getPath()},
+                    null, null);
             sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                    .fromFile(new File(path))));
+                    .parse(path)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -577,9 +579,12 @@ public class InsertBackgroundActivity extends Activity {
                     InsertBackgroundActivity.mCurrentView.setInEdit(false);
                 }
                 returnedBitmap = getMainFrameBitmap(frameLayoutSticker);
-                saveImage(returnedBitmap);
                 // The interstitial is shown after ShareActivity has been started.
-                startActivityForResult(new Intent(InsertBackgroundActivity.this, ShareActivity.class), 1001);
+                if (saveImage(returnedBitmap)) {
+                    startActivityForResult(new Intent(InsertBackgroundActivity.this, ShareActivity.class), 1001);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Could not save the photo", Toast.LENGTH_SHORT).show();
+                }
                 showAdmobIntrestitial();
             }
         });

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -21,6 +22,7 @@ import photography.video.tool.photoeraser.SplashExit.global.Globals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,15 @@ public class SaveTest extends ScreenCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void failedSaveFromTheSaveButtonOpensNoShareScreen() throws Exception {
+        // A file where the folder should be makes the save fail.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Globals.APP_NAME).createNewFile());
+        click("buttonSave");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
     }
 
     private Intent saveThread(boolean share) throws Exception {
