@@ -110,7 +110,7 @@ public class InsertBackgroundActivity extends Activity {
     private Button buttonBackEditor;
     private Button buttonBackground;
     private Button buttonSticker;
-    private Button buttonUndo;
+    private Button buttonText;
     private Button buttonSave;
     private Button buttonColor;
     private Button buttonShare;
@@ -134,28 +134,28 @@ public class InsertBackgroundActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int index, View arg1, ViewGroup arg2) {
-            LayoutInflater layoutInflater = LayoutInflater.from(arg2
+        public View getView(int index, View convertView, ViewGroup parent) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent
                     .getContext());
             // No view is recycled; every call inflates a new item and decodes its thumbnail from
             // assets again.
-            View epmty = layoutInflater.inflate(R.layout.viewitem_square, null);
-            ImageView iv = (ImageView) epmty.findViewById(R.id.imageFrame);
-            Bitmap mbitmap = getBitmapFromAsset(InsertBackgroundActivity.this, "ThumbBackground/b" + index + ".jpg");
-            iv.setImageBitmap(mbitmap);
+            View itemView = layoutInflater.inflate(R.layout.viewitem_square, null);
+            ImageView iv = (ImageView) itemView.findViewById(R.id.imageFrame);
+            Bitmap thumbnail = getBitmapFromAsset(InsertBackgroundActivity.this, "ThumbBackground/b" + index + ".jpg");
+            iv.setImageBitmap(thumbnail);
             // The ImageView id is set to the list index.
             iv.setId(index);
-            return epmty;
+            return itemView;
         }
     };
 
@@ -178,25 +178,25 @@ public class InsertBackgroundActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int index, View arg1, ViewGroup arg2) {
-            LayoutInflater layoutInflater = LayoutInflater.from(arg2
+        public View getView(int index, View convertView, ViewGroup parent) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent
                     .getContext());
-            View epmty = layoutInflater.inflate(R.layout.viewitem_square, null);
-            ImageView iv = (ImageView) epmty.findViewById(R.id.imageFrame);
-            Bitmap mbitmap = getBitmapFromAsset(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + index + ".png");
-            iv.setImageBitmap(mbitmap);
+            View itemView = layoutInflater.inflate(R.layout.viewitem_square, null);
+            ImageView iv = (ImageView) itemView.findViewById(R.id.imageFrame);
+            Bitmap thumbnail = getBitmapFromAsset(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + index + ".png");
+            iv.setImageBitmap(thumbnail);
             iv.setId(index);
-            return epmty;
+            return itemView;
         }
     };
     private boolean isBackground = true;
@@ -246,9 +246,9 @@ public class InsertBackgroundActivity extends Activity {
      * This is the cut-out image. Unlike stickers, its delete action only shows a toast, so it
      * cannot be removed.
      */
-    private void addCuteOutView(Bitmap mBitmapCurrent) {
+    private void addCutOutView(Bitmap bitmap) {
         final StickerView iv = new StickerView(this);
-        iv.setImageBitmap(mBitmapCurrent);
+        iv.setImageBitmap(bitmap);
         iv.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -288,9 +288,9 @@ public class InsertBackgroundActivity extends Activity {
         setCurrentEdit(iv);
     }
 
-    private void addStickerView(Bitmap mBitmapCurrent) {
+    private void addStickerView(Bitmap bitmap) {
         final StickerView iv = new StickerView(this);
-        iv.setImageBitmap(mBitmapCurrent);
+        iv.setImageBitmap(bitmap);
         iv.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -350,7 +350,7 @@ public class InsertBackgroundActivity extends Activity {
                 super.onAdClicked();
             }
 
-            // The next ad is loaded as soon as one closes, so showAdmobIntrestitial has a loaded
+            // The next ad is loaded as soon as one closes, so showAdmobInterstitial has a loaded
             // ad ready for the next save.
             @Override
             public void onAdClosed() {
@@ -432,7 +432,7 @@ public class InsertBackgroundActivity extends Activity {
         currentEdit.setInEdit(true);
     }
 
-    private void showAdmobIntrestitial() {
+    private void showAdmobInterstitial() {
         // Does nothing when the ad has not finished loading.
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
@@ -553,12 +553,12 @@ public class InsertBackgroundActivity extends Activity {
                 listSticker.setVisibility(View.GONE);
             }
         });
-        buttonUndo = new Button(this);
-        buttonUndo.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
-        buttonUndo.setBackgroundResource(R.drawable.button_text_insert);
-        buttonUndo.setX(width / 4);
-        buttonUndo.setY(height - (width / 4 * 3 / 4));
-        buttonUndo.setOnClickListener(new View.OnClickListener() {
+        buttonText = new Button(this);
+        buttonText.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
+        buttonText.setBackgroundResource(R.drawable.button_text_insert);
+        buttonText.setX(width / 4);
+        buttonText.setY(height - (width / 4 * 3 / 4));
+        buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeBorder();
@@ -585,7 +585,7 @@ public class InsertBackgroundActivity extends Activity {
                 } else {
                     Toast.makeText(getApplicationContext(), "Could not save the photo", Toast.LENGTH_SHORT).show();
                 }
-                showAdmobIntrestitial();
+                showAdmobInterstitial();
             }
         });
         buttonColor = new Button(this);
@@ -623,7 +623,7 @@ public class InsertBackgroundActivity extends Activity {
         frameLayoutSticker.setY(height / 10);
         layoutMain.addView(buttonSticker);
         layoutMain.addView(buttonBackground);
-        layoutMain.addView(buttonUndo);
+        layoutMain.addView(buttonText);
         layoutMain.addView(buttonSave);
         layoutMain.addView(buttonBackEditor);
         layoutMain.addView(buttonColor);
@@ -652,7 +652,7 @@ public class InsertBackgroundActivity extends Activity {
         frameLayoutSticker.addView(imageViewBackground);
         // mViews and frameLayoutSticker must exist before this call. The file is read from the
         // storage root, and a missing file yields a null bitmap.
-        addCuteOutView(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_dev.png"));
+        addCutOutView(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_dev.png"));
         listview = (HorizontalListView) findViewById(R.id.listview);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class StickerTest extends ScreenCase {
 
     @Test
     public void typedTextBecomesAStickerOnce() throws Exception {
-        click("buttonUndo");
+        click("buttonText");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditTextActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause();
