@@ -150,7 +150,7 @@ public class InsertBackgroundActivity extends Activity {
             // No view is recycled; every call inflates a new item and decodes its thumbnail from
             // assets again.
             View itemView = layoutInflater.inflate(R.layout.viewitem_square, null);
-            ImageView iv = (ImageView) itemView.findViewById(R.id.imageFrame);
+            ImageView iv = itemView.findViewById(R.id.imageFrame);
             Bitmap thumbnail = getBitmapFromAsset(InsertBackgroundActivity.this, "ThumbBackground/b" + index + ".jpg");
             iv.setImageBitmap(thumbnail);
             // The ImageView id is set to the list index.
@@ -192,7 +192,7 @@ public class InsertBackgroundActivity extends Activity {
             LayoutInflater layoutInflater = LayoutInflater.from(parent
                     .getContext());
             View itemView = layoutInflater.inflate(R.layout.viewitem_square, null);
-            ImageView iv = (ImageView) itemView.findViewById(R.id.imageFrame);
+            ImageView iv = itemView.findViewById(R.id.imageFrame);
             Bitmap thumbnail = getBitmapFromAsset(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + index + ".png");
             iv.setImageBitmap(thumbnail);
             iv.setId(index);
@@ -522,7 +522,7 @@ public class InsertBackgroundActivity extends Activity {
         loadAdmobInterstitial();
 
         /* Initi layout*/
-        layoutMain = (FrameLayout) findViewById(R.id.ln1);
+        layoutMain = findViewById(R.id.ln1);
         buttonSticker = new Button(this);
         // Each button is a quarter of the screen width, with a 4:3 ratio. For example, width 1080
         // gives 270 wide and 270*3/4 = 202 tall, using integer division.
@@ -653,7 +653,7 @@ public class InsertBackgroundActivity extends Activity {
         // mViews and frameLayoutSticker must exist before this call. The file is read from the
         // storage root, and a missing file yields a null bitmap.
         addCutOutView(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_dev.png"));
-        listview = (HorizontalListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -674,7 +674,7 @@ public class InsertBackgroundActivity extends Activity {
         listview.setVisibility(View.VISIBLE);
 
 
-        listSticker = (HorizontalListView) findViewById(R.id.listSticker);
+        listSticker = findViewById(R.id.listSticker);
         listSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -694,7 +694,6 @@ public class InsertBackgroundActivity extends Activity {
         super.onResume();
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            Boolean timestamp = prefs.getBoolean("com.dev.cutout.bubble_id" + ".true", false);
             // When isTextOK is set, the rendered text image is added as a sticker. The flag is
             // then cleared on every resume, so the image is added only once. Any exception here is
             // swallowed.
